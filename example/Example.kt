@@ -18,9 +18,10 @@ fun runModel(args: Array<String>): List<String> {
       .createFeaturePreprocessor(payload.toString().toByteArray())
   }
   var features: Collection<Feature> = args.map { it.split("=", limit = 2).let { (n, v) -> FeatureDeclaration.string(n).with(v) } }
-  val missing = preprocessors.foldRight(required) { p, output -> p.deduceRequiredInput(output) }
+  val outputs = preprocessors.asReversed().runningFold(required) { output, p -> p.deduceRequiredInput(output) }.asReversed()
+  val missing = outputs[0]
     .selectMissingSignatures(features.map { FeatureSignature(it.name) })
-  for (p in preprocessors) features = p.preprocessFeatures(features, required)
+  for ((p, output) in preprocessors.zip(outputs.drop(1))) features = p.preprocessFeatures(features, output)
   return listOf("missing: " + missing.joinToString { it.name }) + features.map { "${it.name}=${it.asStringFeature.stringValue}" }
 }
 

@@ -1,4 +1,4 @@
-// Stand-in for JetBrains' ML API: only the members that this project calls.
+// Stand-in for JetBrains' ML API: only the members this project calls.
 package com.jetbrains.mlapi.feature
 
 open class FeatureSignature(val name: String) {
