@@ -1,6 +1,5 @@
 import com.jetbrains.mlapi.feature.preprocessor.FeaturePreprocessor
 import com.jetbrains.mlapi.feature.preprocessor.FeaturePreprocessorFactory
-import java.io.InputStream
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.boolean
@@ -10,7 +9,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 class FeatureSelectorFactory : FeaturePreprocessorFactory {
   override fun createFeaturePreprocessor(payload: ByteArray): FeaturePreprocessor {
-    val obj = payload.inputStream().use<InputStream, JsonObject> { input ->
+    val obj = payload.inputStream().use { input ->
       Json.decodeFromStream<JsonObject>(input)
     }
 
